@@ -1,0 +1,127 @@
+package com.mobile.appshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.List;
+
+/** The host's part: a simulated phone with a few apps installed, and the app started on it. */
+public class Phone {
+
+    /** Installs the apps of the simulated phone: APK files of different sizes. */
+    public static void installApps() throws Exception {
+        // AsyncTasks run when the main looper idles, so a test sees each task's end.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SplashActivity.showBackButtonToExitText = false;
+        SplashActivity.allInstalledApps = null;
+        SplashActivity.allInstalledAppsSavedCopy = null;
+        MainActivity.allInstalledApps = null;
+        MainActivity.allInstalledAppsSavedCopy = null;
+        install("com.example.notes", "Notes", 5347737, 0, true);               // 5.0 MB
+        install("com.google.android.apps.maps", "Maps", 2560 * 1024, ApplicationInfo.FLAG_SYSTEM, true);
+        install("com.android.camera", "Camera", 1587 * 1024, ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, true);
+        install("com.example.zoom", "zoom", 103 * 1024, 0, true);               // 0.1 MB
+        install("com.example.tiny", "Tiny", 102 * 1024, 0, true);               // 0.0 MB: left out
+        install("com.example.service", "Service", 3 * 1024 * 1024, 0, false);   // no launch intent
+    }
+
+    public static void install(String packageName, String label, long size, int flags, boolean launchable) throws Exception {
+        File apk = new File(System.getProperty("java.io.tmpdir"), packageName + ".apk");
+        try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
+            file.setLength(size);
+        }
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.versionName = "1.0";
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        packageInfo.applicationInfo.flags = flags;
+        packageInfo.applicationInfo.sourceDir = apk.getPath();
+        packageInfo.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        if (launchable) {
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    /** The installed apps as listed, leaving out this app itself, whose size is the build's. */
+    public static final String LISTED = "Camera 1.5 system, Maps 2.5 system, Notes 5.0, zoom 0.1, ";
+
+    public static String describe(List<EachAppItem> apps) {
+        StringBuilder text = new StringBuilder();
+        for (EachAppItem app : apps) {
+            if (!app.packages.equals("com.mobile.appshare")) {
+                text.append(app.name).append(' ').append(app.size).append(app.isSystemApp ? " system, " : ", ");
+            }
+        }
+        return text.toString();
+    }
+
+    /** Taps the row of the named app in the main list, as a finger does, and gives the popup menu. */
+    public static PopupMenu tap(MainActivity main, String name) {
+        RecyclerView list = main.findViewById(R.id.recycler_view_AllApps_List);
+        int position = 0;
+        while (!main.allInstalledApps.get(position).name.equals(name)) {
+            position++;
+        }
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** The next activity started, checked to be a chooser with the given title: the intent offered. */
+    public static Intent chooser(Activity activity, String title) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
+        assertEquals(title, intent.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        return intent.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Starts the app from its launcher activity and opens the screen that the splash starts. */
+    public static MainActivity start() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next(splash, MainActivity.class);
+    }
+
+    /** Opens the activity that the given one started, as Android does. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
