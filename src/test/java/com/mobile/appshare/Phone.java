@@ -119,17 +119,29 @@ public class Phone {
         return intent.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** Starts the app from its launcher activity and opens the screen that the splash starts. */
-    public static MainActivity start() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return next(splash, MainActivity.class);
+    /** Starts the app from the launcher activity that its manifest names, as Android does. */
+    public static Activity launch() {
+        return open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mobile.appshare"));
     }
 
-    /** Opens the activity that the given one started, as Android does. */
+    /** Starts the app and opens the screen that the splash starts. */
+    public static MainActivity start() {
+        return next(launch(), MainActivity.class);
+    }
+
+    /** Opens the activity that the given one started, checked to be of the given type. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        return type.cast(open(shadowOf(from).getNextStartedActivity()));
+    }
+
+    static Activity open(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
