@@ -19,9 +19,9 @@ import android.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -63,13 +63,14 @@ public class Phone {
         packageInfo.applicationInfo.flags = flags;
         packageInfo.applicationInfo.sourceDir = apk.getPath();
         packageInfo.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(packageInfo);
         if (launchable) {
             ComponentName main = new ComponentName(packageName, packageName + ".Main");
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+            packageManager.addActivityIfNotPresent(main);
+            packageManager.addIntentFilterForActivity(main, filter);
         }
     }
 
@@ -86,13 +87,19 @@ public class Phone {
         return text.toString();
     }
 
+    /** Where the named app stands in the list. */
+    public static int position(List<EachAppItem> apps, String name) {
+        int position = 0;
+        while (!apps.get(position).name.equals(name)) {
+            position++;
+        }
+        return position;
+    }
+
     /** Taps the row of the named app in the main list, as a finger does, and gives the popup menu. */
     public static PopupMenu tap(MainActivity main, String name) {
         RecyclerView list = main.findViewById(R.id.recycler_view_AllApps_List);
-        int position = 0;
-        while (!main.allInstalledApps.get(position).name.equals(name)) {
-            position++;
-        }
+        int position = position(main.allInstalledApps, name);
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getLayoutManager().findViewByPosition(position);

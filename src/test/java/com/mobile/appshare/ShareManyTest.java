@@ -50,10 +50,8 @@ public class ShareManyTest {
     /** Ticks or unticks the check box of the named app's row, scrolling to it first. */
     static void tick(Activity screen, String name) {
         ListView list = screen.findViewById(R.id.listViewAllAppsWithCheckBox);
-        int position = 0;
-        while (!((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView_app_nameCheckBox)).getText().toString().equals(name)) {
-            position++;
-        }
+        // Both screens list MainActivity's saved copy.
+        int position = Phone.position(MainActivity.allInstalledAppsSavedCopy, name);
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.checkBoxListItem).performClick();
