@@ -192,8 +192,8 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
                     progressDoalog.show();
                     // use this for APK Backup
                     mediaStorageDir = new File(Environment.getExternalStorageDirectory(),backupFolderName);
-                    // A failed mkdirs is only logged. Each copy then fails on its own and is
-                    // logged in the background task.
+                    // A failed mkdirs is only logged. Each copy then fails on its own, and the
+                    // background task counts it for the completion dialog.
                     if (!mediaStorageDir.exists()){
                         if (!mediaStorageDir.mkdirs()){
                             Log.d("KAMLESH", "failed to create directory");
@@ -301,6 +301,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
 
 
     class BackgroundOperationExportAPKs extends AsyncTask<String, Void, Void> {
+        int failedApks = 0;
         protected void onPreExecute() {
         }
         protected Void doInBackground(String... urls) {
@@ -324,6 +325,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
                     dstFile.createNewFile();
                     copyFile(srcFile, dstFile);
                 } catch (Exception e) {
+                    failedApks++;
                     Log.i("KAMLESH", "Exception " + e.getMessage());
                 }
             }
@@ -335,14 +337,14 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
         protected void onPostExecute(Void params) {
             if(progressDoalog.isShowing())
                 progressDoalog.dismiss();
-            showBackupCompletedDialog();
+            showBackupCompletedDialog(failedApks, selectAppsForAPKExtract.size());
         }
     }
 
-    void showBackupCompletedDialog() {
+    void showBackupCompletedDialog(int failedApks, int appsCount) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("APK Export/Backup Completed");
-        builder.setMessage("APKs has been exported and saved in Phone Internal Memory.");
+        builder.setMessage(failedApks == 0 ? "APKs has been exported and saved in Phone Internal Memory." : failedApks + " of " + appsCount + " APKs could not be exported.");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 requestForPermissions(permissionsRequired);
@@ -352,17 +354,18 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
         builder.show();
     }
     class BackgroundOperationGetAppsList extends AsyncTask<String, Void, Void> {
+        boolean loadFailed = false;
         protected void onPreExecute() {
         }
         protected Void doInBackground(String... urls) {
 
             try {
-                // Exceptions are swallowed. allInstalledApps is assigned before anything can
-                // throw, so the adapter still gets a non-null list, which may be partial and
-                // unsorted.
+                // An exception is told to the user once the list is set. allInstalledApps is
+                // assigned before anything can throw, so the adapter still gets a non-null list,
+                // which may be partial and unsorted.
                 getAllInstalledAppsInPhone();
             }catch (Exception e) {
-
+                loadFailed = true;
             }
             return null;
         }
@@ -371,6 +374,8 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
                 appLoading.dismiss();
             listAdpater = new MultipleCheckBoxAPKShareListAdapter(ActivityShareAmultipleAppsAPK.this,allInstalledApps);
             listViewAllApps.setAdapter(listAdpater);
+            if(loadFailed)
+                Toast.makeText(ActivityShareAmultipleAppsAPK.this,"Some apps could not be loaded.",Toast.LENGTH_LONG).show();
         }
     }
     private void getAllInstalledAppsInPhone() {
@@ -417,7 +422,8 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
     }
     /**
      * Orders by the UTF-16 values of the first character, then the second. So uppercase names sort
-     * before lowercase ones, and later characters are never compared.
+     * before lowercase ones, and later characters are never compared. A one-character name sorts
+     * before the longer ones that start with it, and names sharing both characters are equal.
      */
     class SortbyAZ implements Comparator<EachAppItem> {
         // Used for sorting in ascending order of
@@ -426,11 +432,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
         {
             if(a.name.charAt(0)==b.name.charAt(0))
             {
-
-                if(a.name.charAt(1)-b.name.charAt(1)>0)
-                    return 1;
-                else
-                    return -1;
+                return Character.compare(a.name.length() > 1 ? a.name.charAt(1) : 0, b.name.length() > 1 ? b.name.charAt(1) : 0);
             }
             if(a.name.charAt(0)-b.name.charAt(0)>0)
                 return 1;

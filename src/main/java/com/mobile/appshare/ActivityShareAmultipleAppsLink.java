@@ -194,7 +194,7 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
                 // sits in the list.
                 counter++;
 
-                eachItem = "<b><font color=#004d66>"+counter+". App Name : "+appName1+"<font></b><br>Play Store Link : "+appPackage+"<br><br>";
+                eachItem = "<b><font color=#004d66>"+counter+". App Name : "+appName1+"</font></b><br>Play Store Link : "+appPackage+"<br><br>";
                 finalApkSharePattern += eachItem;
             }
         }
@@ -405,7 +405,8 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
 
     /**
      * Compares names by char value of the first character, and by the second character when the
-     * first ones match. Later characters are not looked at.
+     * first ones match. Later characters are not looked at. A one-character name sorts before the
+     * longer ones that start with it, and names sharing both characters are equal.
      */
     class SortbyAZ implements Comparator<EachAppItem>
     {
@@ -413,12 +414,7 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
         public int compare(EachAppItem o1, EachAppItem o2) {
             if(o1.name.charAt(0) == o2.name.charAt(0))
             {
-                int distance =  o1.name.charAt(1) - o2.name.charAt(1);
-
-                if(distance > 0)
-                    return 1;
-                else
-                    return -1;
+                return Character.compare(o1.name.length() > 1 ? o1.name.charAt(1) : 0, o2.name.length() > 1 ? o2.name.charAt(1) : 0);
             }
             else
             {
@@ -450,6 +446,7 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
      */
     class BackgroundOperationGetAppsList extends AsyncTask<String, Void,Void> {
 
+        boolean loadFailed = false;
 
         @Override
         protected void onPreExecute()
@@ -460,14 +457,14 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
         protected Void doInBackground(String... params) {
 
             // On an exception, the list holds only the entries added before it, unsorted, and that
-            // is what gets shown.
+            // is what gets shown, with a notice.
             try {
                 getAllInstalledAppsInPhone();
 
             }
             catch (Exception e)
             {
-
+                loadFailed = true;
             }
 
 
@@ -486,6 +483,9 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
 
              listAdpater = new MultipleCheckBoxAppLinksShareListAdapter(ActivityShareAmultipleAppsLink.this, allInstalledApps);
              listViewAllApps.setAdapter(listAdpater);
+
+             if (loadFailed)
+                 Toast.makeText(ActivityShareAmultipleAppsLink.this, "Some apps could not be loaded.", Toast.LENGTH_LONG).show();
 
 
 

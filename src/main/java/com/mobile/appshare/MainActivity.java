@@ -525,7 +525,8 @@ public class MainActivity extends AppCompatActivity
                 backgroundOperationCopyAPKFile.execute("");
 
             } catch (Exception e) {
-                Log.i("AppShare", e.getMessage());
+                Log.i("AppShare", "Exception " + e.getMessage());
+                Toast.makeText(MainActivity.this, "APK could not be extracted.", Toast.LENGTH_LONG).show();
             }
         }   //else ends : permissions available
     }
@@ -990,6 +991,7 @@ public class MainActivity extends AppCompatActivity
      */
     class BackgroundOperationGetAppsList extends AsyncTask<String, Void, Void>  //responsible to get all apps installed in device in background
     {
+        boolean loadFailed = false;
 
         @Override
         protected void onPreExecute()
@@ -1003,12 +1005,12 @@ public class MainActivity extends AppCompatActivity
             try
             {
                 // This fills the static lists on the background thread. Views are touched only in
-                // onPostExecute.
+                // onPostExecute, which also tells the user of an exception here.
                 getAllInstalledAppsInPhone();
             }
             catch (Exception e)
             {
-
+                loadFailed = true;
             }
             return null;
         }
@@ -1028,6 +1030,10 @@ public class MainActivity extends AppCompatActivity
 
             recyclerlistViewAllApps.setLayoutManager(linearLayoutManager);
             recyclerlistViewAllApps.setAdapter(listAdpater);
+
+            if (loadFailed) {
+                Toast.makeText(MainActivity.this, "Some apps could not be loaded.", Toast.LENGTH_LONG).show();
+            }
 
             // This is the same setup as the onCreate branch used when the list is already in
             // memory. Only one of the two paths runs per onCreate.
@@ -1134,14 +1140,11 @@ public class MainActivity extends AppCompatActivity
         public int compare(final EachAppItem a, final EachAppItem b)
         {
             // The comparison uses raw char values, so uppercase sorts before lowercase: 'Z' (90)
-            // comes before 'a' (97), and "Zoom" lands above "apps".
+            // comes before 'a' (97), and "Zoom" lands above "apps". A one-character name sorts
+            // before the longer ones that start with it, and names sharing both characters are equal.
             if (a.name.charAt(0) == b.name.charAt(0))
             {
-                if (a.name.charAt(1) - b.name.charAt(1) > 0) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Character.compare(a.name.length() > 1 ? a.name.charAt(1) : 0, b.name.length() > 1 ? b.name.charAt(1) : 0);
             } else if (a.name.charAt(0) - b.name.charAt(0) > 0)
                 return 1;
             else
@@ -1153,6 +1156,7 @@ public class MainActivity extends AppCompatActivity
 
     class BackgroundOperationCopyAPKFile extends AsyncTask<String, Void, Void>
     {
+        boolean copyFailed = false;
 
 
         @Override
@@ -1167,12 +1171,12 @@ public class MainActivity extends AppCompatActivity
             try
             {
                 // The copy runs off the main thread. The dialog is dismissed in onPostExecute
-                // whatever the outcome.
+                // whatever the outcome, and a failure is told there instead of the result.
                 copyFile(apkFileSource, apkDestinationFile);
             }
             catch (Exception e)
             {
-
+                copyFailed = true;
             }
             return null;
         }
@@ -1182,6 +1186,11 @@ public class MainActivity extends AppCompatActivity
         {
             if (progressDoalogExtracting.isShowing()) {
                 progressDoalogExtracting.dismiss();
+            }
+
+            if (copyFailed) {
+                Toast.makeText(MainActivity.this, "APK could not be extracted.", Toast.LENGTH_LONG).show();
+                return;
             }
 
             if(!needToShareApk)

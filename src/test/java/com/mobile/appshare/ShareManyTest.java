@@ -151,6 +151,13 @@ public class ShareManyTest {
         assertTrue(message, message.contains(folder.getName()));
         assertEquals(5347737, new File(folder, "Notes1.0.apk").length());
         assertEquals(103 * 1024, new File(folder, "zoom1.0.apk").length());
+
+        // zoom's APK is gone: its copy fails, and the dialog says so.
+        assertTrue(new File(System.getProperty("java.io.tmpdir"), "com.example.zoom.apk").delete());
+        Phone.menu(screen, R.id.exportAndShareMultipleAPKs);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonOKDialogSingleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 of 2 APKs could not be exported.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

@@ -113,4 +113,18 @@ public class StartTest {
         assertEquals(Phone.LISTED, Phone.describe(links.allInstalledApps));
         assertEquals(Phone.LISTED, Phone.describe(apks.allInstalledApps));
     }
+
+    @Test
+    public void eachLoaderSortsAOneCharacterNameBeforeTheLongerOnesThatStartWithIt() throws Exception {
+        Phone.install("com.example.n", "N", 1024 * 1024, 0, true);
+        // The two screens first, so that they load the list themselves and not take the main one's.
+        ActivityShareAmultipleAppsLink links = Robolectric.buildActivity(ActivityShareAmultipleAppsLink.class).setup().get();
+        ActivityShareAmultipleAppsAPK apks = Robolectric.buildActivity(ActivityShareAmultipleAppsAPK.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String listed = Phone.LISTED.replace("Notes", "N 1.0, Notes");
+        assertEquals(listed, Phone.describe(links.allInstalledApps));
+        assertEquals(listed, Phone.describe(apks.allInstalledApps));
+        assertEquals(listed, Phone.describe(main.allInstalledApps));
+    }
 }
