@@ -49,8 +49,13 @@ public class Phone {
         install("com.example.service", "Service", 3 * 1024 * 1024, 0, false);   // no launch intent
     }
 
+    /** The APK file of an installed package. */
+    public static File apk(String packageName) {
+        return new File(System.getProperty("java.io.tmpdir"), packageName + ".apk");
+    }
+
     public static void install(String packageName, String label, long size, int flags, boolean launchable) throws Exception {
-        File apk = new File(System.getProperty("java.io.tmpdir"), packageName + ".apk");
+        File apk = apk(packageName);
         try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
             file.setLength(size);
         }

@@ -114,7 +114,7 @@ public class PopupMenuTest {
         assertEquals(1587 * 1024, extracted("Camera1.0.apk").length());
 
         // The app's APK is gone, so the copy fails: nothing is offered and the user is told.
-        assertTrue(new File(System.getProperty("java.io.tmpdir"), "com.android.camera.apk").delete());
+        assertTrue(Phone.apk("com.android.camera").delete());
         choose("Camera", R.id.extractAndShare);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("APK could not be extracted.", ShadowToast.getTextOfLatestToast());

@@ -153,7 +153,7 @@ public class ShareManyTest {
         assertEquals(103 * 1024, new File(folder, "zoom1.0.apk").length());
 
         // zoom's APK is gone: its copy fails, and the dialog says so.
-        assertTrue(new File(System.getProperty("java.io.tmpdir"), "com.example.zoom.apk").delete());
+        assertTrue(Phone.apk("com.example.zoom").delete());
         Phone.menu(screen, R.id.exportAndShareMultipleAPKs);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonOKDialogSingleButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
