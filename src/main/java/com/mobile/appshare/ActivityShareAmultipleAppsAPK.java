@@ -119,7 +119,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.exportAndShareMultipleAPKs) {
-            shareSelectedAppsLink();
+            exportSelectedAppsAPK();
 
             return true;
         }
@@ -130,7 +130,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    void shareSelectedAppsLink(){
+    void exportSelectedAppsAPK(){
         int c = allInstalledApps.size();
         selectAppsForAPKExtract = new ArrayList<>();
         boolean isAnyAppSelected = false;
@@ -304,7 +304,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
         int failedApks = 0;
         protected void onPreExecute() {
         }
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
 
             // Runs off the UI thread. It reads selectAppsForAPKExtract and mediaStorageDir, which
             // are set before execute is called.
@@ -313,8 +313,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
                 EachAppItem eachApp = selectAppsForAPKExtract.get(i);
                 PackageInfo packageInfo = eachApp.packageInfo;
                 String appName = eachApp.name;
-                File srcFile;
-                srcFile = new File(packageInfo.applicationInfo.publicSourceDir);
+                File srcFile = new File(packageInfo.applicationInfo.publicSourceDir);
                 try {
                     // Apps with the same name and version map to the same file, so the later copy
                     // overwrites the earlier one. A null versionName appears as "null" in the
@@ -357,7 +356,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
         boolean loadFailed = false;
         protected void onPreExecute() {
         }
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
 
             try {
                 // An exception is told to the user once the list is set. allInstalledApps is
@@ -392,27 +391,27 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
                 continue;
             }
             String name = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
-            Drawable bmp = packageInfo.applicationInfo.loadIcon(getPackageManager());
+            Drawable icon = packageInfo.applicationInfo.loadIcon(getPackageManager());
             String packageName = packageInfo.applicationInfo.packageName;
             File file = new File(packageInfo.applicationInfo.publicSourceDir);
             String version = packageInfo.versionName;
 
             // size in MB, kept to one decimal place
-            long size = file.length()/1024;
-            long s = size/1024;
-            String size1 = size/1024.0f+"";
-            int ix = size1.indexOf('.');
+            long sizeInKb = file.length()/1024;
+            long sizeInMb = sizeInKb/1024;
+            String sizeString = sizeInKb/1024.0f+"";
+            int dotIndex = sizeString.indexOf('.');
 
-            if(ix>0)
-                size1 = s+"."+size1.charAt(ix+1);
+            if(dotIndex>0)
+                sizeString = sizeInMb+"."+sizeString.charAt(dotIndex+1);
             // Apps whose size truncates to 0.0 MB are left out of the list. For example, 51,200
             // bytes gives 50 KB, which is 0.048... MB and becomes "0.0".
-            if(size1.equals("0.0")) {
+            if(sizeString.equals("0.0")) {
                 continue;
             }
             // Updated system apps also count as system apps.
             boolean isSystemApp = (((packageInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM) > 0) || ((packageInfo.applicationInfo.flags&ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0));
-            allInstalledApps.add(new EachAppItem(name,bmp,packageName,Float.parseFloat(size1),packageInfo,version,isSystemApp));
+            allInstalledApps.add(new EachAppItem(name,icon,packageName,Float.parseFloat(sizeString),packageInfo,version,isSystemApp));
         }
         Collections.sort(allInstalledApps,new SortbyAZ());
     }

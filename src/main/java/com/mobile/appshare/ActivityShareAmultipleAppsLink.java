@@ -176,37 +176,37 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
     {
         int allAppsSize = allInstalledApps.size();
 
-        String finalApkSharePattern="", eachItem="";
-        String appName1="",appPackage="";
+        String finalLinksSharePattern="", eachItem="";
+        String appName="",appLink="";
         int counter=0;
         for(int i=0;i<allAppsSize;i++)
         {
             if(listAdpater.selectedAppPositionsArrayList.get(i).equals("T"))
             {
                 // app labels are escaped so they are shown as text, not parsed as HTML
-                appName1 = TextUtils.htmlEncode(allInstalledApps.get(i).name);
+                appName = TextUtils.htmlEncode(allInstalledApps.get(i).name);
 
                 // The link is wrapped in literal double quotes, which stay in the shown, copied
                 // and shared text.
-                appPackage ="\"https://play.google.com/store/apps/details?id="+ allInstalledApps.get(i).packages+"\"";
+                appLink ="\"https://play.google.com/store/apps/details?id="+ allInstalledApps.get(i).packages+"\"";
 
                 // Numbering counts only ticked apps, so the third ticked app is "3." wherever it
                 // sits in the list.
                 counter++;
 
-                eachItem = "<b><font color=#004d66>"+counter+". App Name : "+appName1+"</font></b><br>Play Store Link : "+appPackage+"<br><br>";
-                finalApkSharePattern += eachItem;
+                eachItem = "<b><font color=#004d66>"+counter+". App Name : "+appName+"</font></b><br>Play Store Link : "+appLink+"<br><br>";
+                finalLinksSharePattern += eachItem;
             }
         }
 
         // This is empty only when nothing is ticked, since every selected app adds text.
-        if(finalApkSharePattern.equals(""))
+        if(finalLinksSharePattern.equals(""))
         {
             Toast.makeText(this,"No Apps Selected.",Toast.LENGTH_LONG).show();
             return;
         }
 
-        finalApkSharePattern = "List of Selected apps with their Play Store Links<br><br>"+finalApkSharePattern;
+        finalLinksSharePattern = "List of Selected apps with their Play Store Links<br><br>"+finalLinksSharePattern;
 
 
 
@@ -230,10 +230,10 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
 
         // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            textViewMessage.setText(Html.fromHtml(finalApkSharePattern,Html.FROM_HTML_MODE_COMPACT));
+            textViewMessage.setText(Html.fromHtml(finalLinksSharePattern,Html.FROM_HTML_MODE_COMPACT));
         }
         else{
-            textViewMessage.setText(Html.fromHtml(finalApkSharePattern));
+            textViewMessage.setText(Html.fromHtml(finalLinksSharePattern));
         }
 
         //show dialog
@@ -340,8 +340,8 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
         String  appName ="",appPackage="";
         Drawable appIcon;
         String  appVersion;
-        long appSize;
-        File updatingFile;
+        long sizeInKb;
+        File file;
 
         for (int i = 0; i < allApps; i++) {
 
@@ -353,32 +353,30 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
             appName = p.applicationInfo.loadLabel(getPackageManager()).toString();
             appIcon = p.applicationInfo.loadIcon(getPackageManager());
             appPackage=p.applicationInfo.packageName;
-            updatingFile = new File(p.applicationInfo.publicSourceDir);
+            file = new File(p.applicationInfo.publicSourceDir);
 
             appVersion = p.versionName;
 
-            // Bytes are converted to whole KB here, and kb then holds whole MB.
-            appSize = updatingFile.length() / 1024;
+            // Bytes are converted to whole KB here, and sizeInMb then holds whole MB.
+            sizeInKb = file.length() / 1024;
 
-            long kb = appSize;
+            long sizeInMb = sizeInKb / 1024;
 
-            kb = kb / 1024;
-
-            // Example: 5,347,737 bytes gives appSize 5222 KB, kb 5 and temp "5.0996094".
+            // Example: 5,347,737 bytes gives sizeInKb 5222, sizeInMb 5 and sizeString "5.0996094".
             // refinedSize becomes "5.0", because the decimal digit is cut off, not rounded.
-            String temp = appSize/1024.0f +"";
+            String sizeString = sizeInKb/1024.0f +"";
 
             // size in MB with one decimal digit
-            int index = temp.indexOf('.');
+            int dotIndex = sizeString.indexOf('.');
             String refinedSize;
 
-            if(index > 0)
+            if(dotIndex > 0)
             {
-                index +=1;
-                refinedSize = kb+"."+temp.charAt(index);
+                dotIndex +=1;
+                refinedSize = sizeInMb+"."+sizeString.charAt(dotIndex);
             }
             else
-                refinedSize = temp;
+                refinedSize = sizeString;
 
 
 

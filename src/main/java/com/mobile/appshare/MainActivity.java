@@ -889,14 +889,13 @@ public class MainActivity extends AppCompatActivity
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
-                String ppp = packages;
                 try
                 {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ppp)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packages)));
                 }
                 catch (android.content.ActivityNotFoundException anfe)
                 {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ppp)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packages)));
                 }
             }
         });
@@ -1060,10 +1059,9 @@ public class MainActivity extends AppCompatActivity
         allInstalledApps = new ArrayList<>();
 
         String name, version;
-        String packageNames;
+        String packageName;
         Drawable icon;
         float appSize;
-        PackageInfo packageInfoTemp;
 
         packs = getPackageManager().getInstalledPackages(0);
         int packsSize = packs.size();
@@ -1079,8 +1077,7 @@ public class MainActivity extends AppCompatActivity
 
             name = p.applicationInfo.loadLabel(getPackageManager()).toString();
             icon = p.applicationInfo.loadIcon(getPackageManager());
-            packageNames = p.applicationInfo.packageName;
-            packageInfoTemp = p;
+            packageName = p.applicationInfo.packageName;
 
             File file = new File(p.applicationInfo.publicSourceDir);
 
@@ -1093,25 +1090,25 @@ public class MainActivity extends AppCompatActivity
             long mb_Size = kbSize / 1024;
 
             // size in MB with one decimal digit
-            String bByteSizeString = "" + kbSize / 1024.0F;
+            String sizeString = "" + kbSize / 1024.0F;
             // Only the first digit after the point is kept. The whole-MB part comes from mb_Size,
             // not from the float string.
-            int diString = bByteSizeString.indexOf('.');
-            if (diString > 0)
-                bByteSizeString = mb_Size + "." + bByteSizeString.charAt(diString + 1);
+            int dotIndex = sizeString.indexOf('.');
+            if (dotIndex > 0)
+                sizeString = mb_Size + "." + sizeString.charAt(dotIndex + 1);
 
             // Any APK under 103 KB gives "0.0" (102 / 1024.0 = 0.0996...) and is left out of the
             // list. So is a package whose source file cannot be read, since File.length() then
             // returns 0.
-            if (!bByteSizeString.equals("0.0"))
+            if (!sizeString.equals("0.0"))
             {
                 // Either flag bit marks the item as a system app. That later brings up the
                 // confirmation dialogs for sharing a link and opening the Play Store.
                 boolean isSystemApp = ((p.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) >0);    //system app or updated system app
 
-                appSize = Float.parseFloat(bByteSizeString);
+                appSize = Float.parseFloat(sizeString);
 
-                EachAppItem newInfo = new EachAppItem(name, icon, packageNames, appSize, packageInfoTemp, version, isSystemApp);
+                EachAppItem newInfo = new EachAppItem(name, icon, packageName, appSize, p, version, isSystemApp);
 
                 allInstalledApps.add(newInfo);
             }

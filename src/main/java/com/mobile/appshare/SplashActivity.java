@@ -66,7 +66,7 @@ public class SplashActivity extends Activity {
         protected void onPreExecute() {
         }
         @Override
-        protected Void doInBackground(String... contacts) {
+        protected Void doInBackground(String... params) {
             // Any exception is swallowed, so onPostExecute still opens MainActivity with whatever
             // was added to the list.
             try {
@@ -113,12 +113,12 @@ public class SplashActivity extends Activity {
 
                 // size in MB with a single decimal digit
                 String fileSizeInMB2 = (fileSizeInKb / 1024f)+"";
-                int lastIndex = fileSizeInMB2.indexOf('.');
-                if (lastIndex > 0) {
+                int dotIndex = fileSizeInMB2.indexOf('.');
+                if (dotIndex > 0) {
                     // Keeps the whole MB and only the first digit after the point, truncated
                     // rather than rounded: 2560 KB gives "2.5", and 1587 KB (1.5498 MB) gives
                     // "1.5".
-                    fileSizeInMB2 = fileSizeInMB + "." + fileSizeInMB2.charAt(lastIndex + 1) + "";
+                    fileSizeInMB2 = fileSizeInMB + "." + fileSizeInMB2.charAt(dotIndex + 1) + "";
                 }
 
                 // Entries whose size text is exactly "0.0" are left out of the list.
