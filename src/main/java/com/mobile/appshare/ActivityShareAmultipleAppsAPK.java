@@ -161,7 +161,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
         final AlertDialog alertDialog = dialogBuilder.create();
         TextView dialogTitle = view.findViewById(R.id.textViewDialogSingleButtonTitle);
         TextView dialogMessage = view.findViewById(R.id.textViewDialogSingleButtonMessage);
-        Button dialogOkButton = (Button) view.findViewById(R.id.buttonOKDialogSingleButton);
+        Button dialogOkButton = view.findViewById(R.id.buttonOKDialogSingleButton);
         dialogOkButton.setText(" Start APK Export ");
         // use this for APK Backup
         final String backupFolderName = "APK Backup "+DateProvider.getDateWithMonthName();
@@ -230,7 +230,7 @@ public class ActivityShareAmultipleAppsAPK extends AppCompatActivity {
         final AlertDialog alertDialog = dialogBuilder.create();
         TextView dialogTitle = view.findViewById(R.id.textViewDialogSingleButtonTitle);
         TextView dialogMessage = view.findViewById(R.id.textViewDialogSingleButtonMessage);
-        Button dialogOkButton = (Button) view.findViewById(R.id.buttonOKDialogSingleButton);
+        Button dialogOkButton = view.findViewById(R.id.buttonOKDialogSingleButton);
         dialogTitle.setText("How Export/Backup Multiple App APK works ? ");
         dialogMessage.setText("By Using this feature you can extract and save multiple APKs in Phone Memory." +
                 "\nThe feature is useful when you are migrating to a new device or if you want to share multiple APK with someone.\n" +

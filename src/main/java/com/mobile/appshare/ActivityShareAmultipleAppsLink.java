@@ -72,7 +72,7 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
 
         listViewAllApps = findViewById(R.id.listViewAllAppsWithCheckBox);
 
-        counterFab = (CounterFab) findViewById(R.id.counter_fab);
+        counterFab = findViewById(R.id.counter_fab);
         counterFab.setCount(0);
 
 
@@ -218,12 +218,12 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
 
         AlertDialog alertDialog = builder.create();
 
-        TextView textViewTitle = (TextView) dialogView.findViewById(R.id.textViewDialogTwoButtonTitle);
-        TextView textViewMessage = (TextView) dialogView.findViewById(R.id.textViewDialogTwoButtonMessage);
+        TextView textViewTitle = dialogView.findViewById(R.id.textViewDialogTwoButtonTitle);
+        TextView textViewMessage = dialogView.findViewById(R.id.textViewDialogTwoButtonMessage);
 
 
-        Button buttonCopy = (Button) dialogView.findViewById(R.id.buttonDialogTwoButtonCopy);
-        Button buttonShare = (Button) dialogView.findViewById(R.id.buttonDialogTwoButtonShare);
+        Button buttonCopy = dialogView.findViewById(R.id.buttonDialogTwoButtonCopy);
+        Button buttonShare = dialogView.findViewById(R.id.buttonDialogTwoButtonShare);
 
 
         textViewTitle.setText(" Share App's Link");
@@ -290,10 +290,10 @@ public class ActivityShareAmultipleAppsLink extends AppCompatActivity {
 
         AlertDialog alertDialog = builder.create();
 
-        TextView textViewTitle = (TextView) dialogView.findViewById(R.id.textViewDialogSingleButtonTitle);
-        TextView textViewMessage = (TextView) dialogView.findViewById(R.id.textViewDialogSingleButtonMessage);
+        TextView textViewTitle = dialogView.findViewById(R.id.textViewDialogSingleButtonTitle);
+        TextView textViewMessage = dialogView.findViewById(R.id.textViewDialogSingleButtonMessage);
 
-        Button buttonOK = (Button) dialogView.findViewById(R.id.buttonOKDialogSingleButton);
+        Button buttonOK = dialogView.findViewById(R.id.buttonOKDialogSingleButton);
 
 
 

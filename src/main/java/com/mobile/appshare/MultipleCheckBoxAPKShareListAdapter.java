@@ -74,17 +74,17 @@ public class MultipleCheckBoxAPKShareListAdapter extends BaseAdapter {
         // A new row is inflated on every call and inView is never reused, so no earlier listener
         // can carry over.
         View view = layoutInflater.inflate(R.layout.each_list_item_checkbox, parent, false);
-        TextView textViewAppName = (TextView) view.findViewById(R.id.textView_app_nameCheckBox);
+        TextView textViewAppName = view.findViewById(R.id.textView_app_nameCheckBox);
 
-        TextView textViewAppPackage =  (TextView) view.findViewById(R.id.textView_app_packageCheckBox);
+        TextView textViewAppPackage = view.findViewById(R.id.textView_app_packageCheckBox);
 
-        TextView textViewAppSize =  (TextView) view.findViewById(R.id.textView_app_sizeCheckBox);
+        TextView textViewAppSize = view.findViewById(R.id.textView_app_sizeCheckBox);
 
-        ImageView imageViewAppIcon = (ImageView) view.findViewById(R.id.imageViewApp_iconCheckBox);
+        ImageView imageViewAppIcon = view.findViewById(R.id.imageViewApp_iconCheckBox);
 
 
 
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBoxListItem);
+        final CheckBox checkBox = view.findViewById(R.id.checkBoxListItem);
 
 
 

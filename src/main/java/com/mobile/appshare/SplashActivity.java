@@ -112,17 +112,17 @@ public class SplashActivity extends Activity {
                 long fileSizeInMB = fileSizeInKb / 1024;
 
                 // size in MB with a single decimal digit
-                String fileSizeInMB2 = (fileSizeInKb / 1024f)+"";
-                int dotIndex = fileSizeInMB2.indexOf('.');
+                String sizeString = (fileSizeInKb / 1024f)+"";
+                int dotIndex = sizeString.indexOf('.');
                 if (dotIndex > 0) {
                     // Keeps the whole MB and only the first digit after the point, truncated
                     // rather than rounded: 2560 KB gives "2.5", and 1587 KB (1.5498 MB) gives
                     // "1.5".
-                    fileSizeInMB2 = fileSizeInMB + "." + fileSizeInMB2.charAt(dotIndex + 1) + "";
+                    sizeString = fileSizeInMB + "." + sizeString.charAt(dotIndex + 1);
                 }
 
                 // Entries whose size text is exactly "0.0" are left out of the list.
-                if (fileSizeInMB2.equals("0.0")){
+                if (sizeString.equals("0.0")){
                     continue;
                 }
                 boolean isSystemBool=false;
@@ -131,7 +131,7 @@ public class SplashActivity extends Activity {
                     isSystemBool=true;
                 }
 
-                EachAppItem eachAppItemObject = new EachAppItem(appName, icon, packageName,(Float.parseFloat(fileSizeInMB2)), p, appVersion,isSystemBool);
+                EachAppItem eachAppItemObject = new EachAppItem(appName, icon, packageName, Float.parseFloat(sizeString), p, appVersion,isSystemBool);
                 allInstalledApps.add(eachAppItemObject);
             }
         }
